@@ -22,9 +22,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.quamerel.fei.R
 import com.quamerel.fei.activities.BaseActivity
+import com.quamerel.fei.common.data.store.getColorTheme
 import com.quamerel.fei.common.database.savePostEntry
-import com.quamerel.fei.common.formatters.RichTextBuilder
 import com.quamerel.fei.common.helpers.Async
+import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.DialogMessage
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
@@ -42,7 +43,7 @@ import com.quamerel.fei.common.settings.Settings
 import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.common.settings.getSubmissionSaveToPost
 import com.quamerel.fei.common.settings.setSwitchController
-import com.quamerel.fei.common.themes.getColors
+import com.quamerel.fei.ui.pages.BasePage
 import java.io.File
 import java.net.SocketTimeoutException
 import java.util.regex.Pattern
@@ -82,7 +83,7 @@ class FourChanSubmissionPage : BasePage() {
     private val responseCommentIdUrlPattern = Pattern.compile("#p(\\d+)")
     private var maxCommentLength = DEFAULT_MAX_COMMENT_LENGTH
 
-    override fun getFragmentName(activity: BaseActivity): RichTextBuilder {
+    override fun getFragmentName(activity: BaseActivity): BetterTextBuilder {
         var title = ""
         if (pageContext.boardId != null) {
             if (pageContext.threadId == null) {
@@ -92,7 +93,7 @@ class FourChanSubmissionPage : BasePage() {
             }
         }
 
-        return RichTextBuilder(activity).append(title)
+        return BetterTextBuilder(activity).append(title)
     }
 
     override fun getMenuOptions(activity: BaseActivity): MenuBuilder = MenuBuilder(activity)
@@ -585,10 +586,10 @@ class FourChanSubmissionPage : BasePage() {
         val activity = baseActivity ?: return
 
         if (isSubmittingPost) {
-            view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.setTextColor(activity.getColors().secondaryText)
+            view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.setTextColor(getColorTheme().secondaryText)
             view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.text = if (pageContext.threadId == null) "Submitinng thread..." else "Submitting comment..."
         } else {
-            view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.setTextColor(activity.getColors().primaryText)
+            view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.setTextColor(getColorTheme().primaryText)
             view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.text = if (pageContext.threadId == null) "Submit thread" else "Submit comment"
         }
     }

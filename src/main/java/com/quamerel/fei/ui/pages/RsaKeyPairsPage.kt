@@ -44,8 +44,7 @@ class RsaKeyPairsPage : ListPage() {
                 BetterTextBuilder(activity)
                     .append(pair.second.name),
                 endIcon = Icon(R.drawable.round_edit_24),
-                onClicked = { showEditPage(activity, pair.first, pair.second) },
-                onLongClicked = {}
+                onClick = { showEditPage(activity, pair.first, pair.second) }
             )
         }
         adapter.setItems(items)

@@ -21,3 +21,7 @@ suspend fun initRsaKeyPairStore(
 }
 
 fun getRsaKeyPairStore(): RsaKeyPairStore? = store
+
+@get:JvmName("rsaKeyPairStore")
+val rsaKeyPairStore: RsaKeyPairStore?
+    get() = getRsaKeyPairStore()
