@@ -1,0 +1,73 @@
+package com.quamerel.fei
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quamerel.fei.activities.BaseActivity
+import com.quamerel.fei.common.records.Actionable
+import com.quamerel.fei.common.records.PageContext
+import com.quamerel.fei.ui.pages.BasePage
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Starts BaseActivity as Android does: with the page context in its intent, or from the launcher. */
+fun startPage(pageContext: PageContext?): BaseActivity {
+    val intent = Intent(RuntimeEnvironment.getApplication(), BaseActivity::class.java)
+    if (pageContext == null) intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    else intent.putExtra(BaseActivity.PAGE_CONTEXT, pageContext)
+    return Robolectric.buildActivity(BaseActivity::class.java, intent).setup().get().also { idle() }
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until the condition holds: work on background threads posts back to it. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.nanoTime() + 20_000_000_000
+    while (!condition()) {
+        check(System.nanoTime() < end) { "timed out" }
+        Thread.sleep(20)
+        idle()
+    }
+}
+
+fun BaseActivity.page() = supportFragmentManager.findFragmentById(R.id.page_container) as BasePage
+
+fun BaseActivity.rows(): List<View> {
+    val list = page().requireView() as RecyclerView
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 5000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun BaseActivity.snackBar(): String? =
+    findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+fun BaseActivity.menuTitles(): List<String> =
+    shadowOf(this).optionsMenu.let { menu -> (0 until menu.size()).map { menu.getItem(it).title.toString() } }
+
+fun BaseActivity.chooseMenu(title: String) {
+    shadowOf(this).optionsMenu.performIdentifierAction(menuTitles().indexOf(title), 0)
+    idle()
+}
+
+fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+fun dialogMessage() = shadowOf(dialog()).message.toString()
+
+/** The page context of the page this activity opened last, and that page's intent. */
+fun BaseActivity.openedPage(): Pair<PageContext, Intent> = shadowOf(this).nextStartedActivityForResult.intent.let {
+    Pair(it.getSerializableExtra(BaseActivity.PAGE_CONTEXT) as PageContext, it)
+}
+
+/** Hands an actionable back to this activity as the result of the page it opened. */
+fun BaseActivity.returnActionable(opened: Intent, actionable: Actionable) {
+    shadowOf(this).receiveResult(opened, android.app.Activity.RESULT_OK, Intent().putExtra(BaseActivity.ACTIONABLE, actionable))
+    idle()
+}
