@@ -10,6 +10,7 @@ import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.records.Actionable
 import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.ui.pages.BasePage
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,8 +50,9 @@ fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 fun BaseActivity.snackBar(): String? =
     findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
+/** The options menu as the action bar built it; the bar rebuilds it on the next frame. */
 fun BaseActivity.menuTitles(): List<String> =
-    shadowOf(this).optionsMenu.let { menu -> (0 until menu.size()).map { menu.getItem(it).title.toString() } }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)).let { shadowOf(this).optionsMenu }.let { menu -> (0 until menu.size()).map { menu.getItem(it).title.toString() } }
 
 fun BaseActivity.chooseMenu(title: String) {
     shadowOf(this).optionsMenu.performIdentifierAction(menuTitles().indexOf(title), 0)

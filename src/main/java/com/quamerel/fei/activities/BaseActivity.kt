@@ -77,7 +77,7 @@ class BaseActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         page?.getMenuOptions(this)?.build(menu)
-        return true
+        return super.onCreateOptionsMenu(menu)
     }
 
     fun openPage(pageContext: PageContext) {
