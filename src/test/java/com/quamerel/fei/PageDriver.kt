@@ -38,8 +38,10 @@ fun waitFor(condition: () -> Boolean) {
 
 fun BaseActivity.page() = supportFragmentManager.findFragmentById(R.id.page_container) as BasePage
 
-fun BaseActivity.rows(): List<View> {
-    val list = page().requireView() as RecyclerView
+fun BaseActivity.rows() = (page().requireView() as RecyclerView).rows()
+
+fun RecyclerView.rows(): List<View> {
+    val list = this
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 5000)
     return (0 until list.childCount).map { list.getChildAt(it) }
