@@ -98,7 +98,7 @@ class SysServerStandIn(
 
     private fun page(body: String) = MockResponse().setResponseCode(200)
         .setHeader("Content-Type", "text/html; charset=utf-8")
-        .setBody("<html><head><title>4chan</title></head><body>$body</body></html>")
+        .setBody("<html><body>$body</body></html>")
 
     /**
      * The form's fields by name; a file field holds "<file name>:<size in bytes>".

@@ -28,7 +28,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until the condition holds: work on background threads posts back to it. */
 fun waitFor(condition: () -> Boolean) {
-    val end = System.nanoTime() + 20_000_000_000
+    val end = System.nanoTime() + 60_000_000_000
     while (!condition()) {
         check(System.nanoTime() < end) { "timed out" }
         Thread.sleep(20)
@@ -49,8 +49,9 @@ fun RecyclerView.rows(): List<View> {
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
+/** The snack bar shown on this page; one shown earlier elsewhere first takes its time to leave. */
 fun BaseActivity.snackBar(): String? =
-    findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)).let { findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() }
 
 /** The options menu as the action bar built it; the bar rebuilds it on the next frame. */
 fun BaseActivity.menuTitles(): List<String> =

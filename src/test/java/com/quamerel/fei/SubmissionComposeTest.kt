@@ -14,11 +14,13 @@ import com.quamerel.fei.common.helpers.Source
 import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.common.settings.getSubmissionSaveToPost
+import com.quamerel.fei.fragments.pages.FourChanSubmissionPage
 import com.quamerel.fei.fragments.pages.getUsernameRecord
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,12 @@ import org.robolectric.Shadows.shadowOf
 fun startSubmission(boardId: String, threadId: String?, referenceId: String? = null, payload: String? = null): BaseActivity {
     getSettings(RuntimeEnvironment.getApplication()).acceptTermsOfService()
     return startPage(PageContext(PageType.SUBMISSION, Source.FEI, boardId, threadId, referenceId, payload))
+}
+
+/** The draft outlives its pages: a new board makes the next page start a new one. */
+fun clearDraft() {
+    FourChanSubmissionPage.boardId = null
+    FourChanSubmissionPage.subject = null
 }
 
 fun BaseActivity.field(id: Int): EditText = findViewById(id)
@@ -50,6 +58,9 @@ fun BaseActivity.pickImage(): File {
 @RunWith(RobolectricTestRunner::class)
 class SubmissionComposeTest {
     private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun newDraft() = clearDraft()
 
     private fun dialogRows() = dialog().findViewById<RecyclerView>(R.id.username_list).rows()
 

@@ -30,7 +30,7 @@ private var database: PostDatabase? = null
  */
 fun initPostDatabase(context: Context) {
     database?.close()
-    database = PostDatabase(context.applicationContext)
+    database = PostDatabase(context.applicationContext).apply { writableDatabase }
 }
 
 fun savePostEntry(
