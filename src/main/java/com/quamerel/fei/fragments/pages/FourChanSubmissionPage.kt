@@ -587,7 +587,7 @@ class FourChanSubmissionPage : BasePage() {
 
         if (isSubmittingPost) {
             view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.setTextColor(getColorTheme().secondaryText)
-            view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.text = if (pageContext.threadId == null) "Submitinng thread..." else "Submitting comment..."
+            view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.text = if (pageContext.threadId == null) "Submitting thread..." else "Submitting comment..."
         } else {
             view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.setTextColor(getColorTheme().primaryText)
             view?.findViewById<TextView?>(R.id.submission_page_submit_post)?.text = if (pageContext.threadId == null) "Submit thread" else "Submit comment"
