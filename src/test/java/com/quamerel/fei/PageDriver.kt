@@ -18,10 +18,20 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Starts BaseActivity as Android does: with the page context in its intent, or from the launcher. */
 fun startPage(pageContext: PageContext?): BaseActivity {
+    forgetEarlierSnackBars()
     val intent = Intent(RuntimeEnvironment.getApplication(), BaseActivity::class.java)
     if (pageContext == null) intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
     else intent.putExtra(BaseActivity.PAGE_CONTEXT, pageContext)
     return Robolectric.buildActivity(BaseActivity::class.java, intent).setup().get().also { idle() }
+}
+
+/**
+ * Material keeps the snack bar on show in a static manager, and the main looper's queue is reset
+ * between tests, so one left by an earlier page would never time out and let a new one show.
+ */
+private fun forgetEarlierSnackBars() {
+    Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+        .apply { isAccessible = true }.set(null, null)
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
