@@ -24,13 +24,19 @@ class PostDatabase(context: Context) : SQLiteOpenHelper(context, "fei.db", null,
 }
 
 private var database: PostDatabase? = null
+private var databaseApplication: Context? = null
 
 /**
- * Each call closes the earlier database and opens the one of this context's application.
+ * Opens the database of this context's application, once; a new application closes the earlier
+ * one's.
  */
 fun initPostDatabase(context: Context) {
+    val application = context.applicationContext
+    if (application == databaseApplication) return
+
     database?.close()
-    database = PostDatabase(context.applicationContext).apply { writableDatabase }
+    database = PostDatabase(application).apply { writableDatabase }
+    databaseApplication = application
 }
 
 fun savePostEntry(
