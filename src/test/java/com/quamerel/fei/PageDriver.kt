@@ -51,10 +51,9 @@ fun BaseActivity.page() = supportFragmentManager.findFragmentById(R.id.page_cont
 fun BaseActivity.rows() = (page().requireView() as RecyclerView).rows()
 
 fun RecyclerView.rows(): List<View> {
-    val list = this
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 5000)
-    return (0 until list.childCount).map { list.getChildAt(it) }
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 5000)
+    return (0 until childCount).map { getChildAt(it) }
 }
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
