@@ -7,17 +7,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.CookieManager
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.data.store.getColorTheme
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.fetchDataWithWebView
+import com.quamerel.fei.common.helpers.getCaptchaUrl
 import com.quamerel.fei.common.helpers.safeLet
+import com.quamerel.fei.common.helpers.setupCloudflareDescription
 import com.quamerel.fei.common.helpers.setupCloudflareWebView
 import com.quamerel.fei.common.helpers.showSnackBar
 import com.quamerel.fei.common.menus.MenuBuilder
-import com.quamerel.fei.common.records.ActionableBuilder
-import com.quamerel.fei.common.widgets.EnLinkMovementMethod
 import com.quamerel.fei.databinding.PageCaptchaBinding
 
 class TestCaptchaPage : BasePage() {
@@ -64,22 +63,7 @@ class TestCaptchaPage : BasePage() {
         }
 
         safeLet(baseActivity, url) { activity, url ->
-            with(binding.cloudflare.descriptionText) {
-                movementMethod = EnLinkMovementMethod.instance
-                text = BetterTextBuilder(activity)
-                    .append("Resolving Cloudflare connection checks. This is necessary for fetching certain data from 4chan. ")
-                    .append("If the page seems to be stuck, try ")
-                    .append("reset", true, colorize = true) {
-                        // Both persistent and session cookies are cleared. The completion
-                        // callbacks are ignored, so the activity finishes without waiting for the
-                        // removal.
-                        CookieManager.getInstance().removeAllCookies { }
-                        CookieManager.getInstance().removeSessionCookies { }
-                        activity.finishWithActionable(ActionableBuilder().apply { message = "Cloudflare cache cleared, please try to submit again." }.build())
-                    }
-                    .append(" Cloudflare cache.")
-                    .build()
-            }
+            setupCloudflareDescription(activity, binding.cloudflare)
 
             setupCloudflareWebView(activity, binding.cloudflare)
 
@@ -145,17 +129,6 @@ class TestCaptchaPage : BasePage() {
         }
     }
 
-    /**
-     * Board plus thread gives a thread-scoped captcha URL, board alone a board-scoped one, e.g.
-     * boardId g and threadId 123 give "?board=g&thread_id=123". With no board this is null, and
-     * onViewCreated then skips the whole WebView setup.
-     */
     private val url: String?
-        get() = if (pageContext.boardId != null && pageContext.threadId != null) {
-            "https://sys.4chan.org/captcha?board=${pageContext.boardId}&thread_id=${pageContext.threadId}"
-        } else if (pageContext.boardId != null) {
-            "https://sys.4chan.org/captcha?board=${pageContext.boardId}"
-        } else {
-            null
-        }
+        get() = getCaptchaUrl(pageContext)
 }
