@@ -2,19 +2,23 @@ package com.quamerel.fei
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
 import android.webkit.CookieManager
-import android.webkit.WebView
 import android.widget.TextView
+import com.google.android.material.slider.Slider
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
 import com.quamerel.fei.common.records.Actionable
 import com.quamerel.fei.common.records.PageContext
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,17 +29,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CaptchaPageTest {
     private fun startCaptcha(boardId: String?, threadId: String?) =
-        startPage(PageContext(PageType.CUSTOM_CAPTCHA, Source.FEI, boardId, threadId))
-
-    private fun BaseActivity.webView() = findViewById<WebView>(R.id.web_view)
-
-    /** Plays the page's part: the load finishes and the page hands over its text. */
-    private fun BaseActivity.finishLoad(pageText: String) {
-        val page = shadowOf(webView())
-        page.webViewClient.onPageFinished(webView(), page.lastLoadedUrl)
-        page.lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(pageText))
-        idle()
-    }
+        startPage(PageContext(PageType.TEST_CAPTCHA, Source.FEI, boardId, threadId))
 
     private fun BaseActivity.visibility(id: Int) = findViewById<View>(id).visibility
 
@@ -91,5 +85,29 @@ class CaptchaPageTest {
         assertTrue(activity.isFinishing)
         val result = shadowOf(activity).resultIntent.getSerializableExtra(BaseActivity.ACTIONABLE) as Actionable
         assertEquals("Cloudflare cache cleared, please try to submit again.", result.message)
+    }
+
+    @Test
+    fun captchaSolverBranches() {
+        fun solver(captcha: String) =
+            startPage(PageContext(PageType.CUSTOM_CAPTCHA, Source.FEI, "g", "123")).apply { finishLoad(captcha) }
+
+        // The background shows the foreground's width from (bg_width - img_width) * slider / 100.
+        val sliding = solver("""{"challenge":"c","img":"${png(20)}","img_width":20,"bg":"${png(100)}","bg_width":100}""")
+        fun window() = (sliding.findViewById<ImageView>(R.id.custom_captcha_background).drawable as BitmapDrawable).bitmap
+            .let { listOf(it.width, Color.blue(it.getPixel(0, 0))) }
+        assertEquals(listOf(20, 0), window())
+        sliding.findViewById<Slider>(R.id.custom_captcha_slider).value = 50f
+        assertEquals(listOf(20, 40), window())
+
+        val noBackground = solver("""{"challenge":"c","img":"${png(20)}","img_width":20}""")
+        assertEquals(View.GONE, noBackground.visibility(R.id.custom_captcha_slider))
+        assertEquals(View.GONE, noBackground.visibility(R.id.custom_captcha_slider_insight))
+
+        // An error shows, and Done then returns nothing.
+        val refused = solver("""{"error":"You have to wait a while before doing this again"}""")
+        assertEquals("You have to wait a while before doing this again", refused.label(R.id.custom_captcha_insight_message))
+        refused.field(R.id.custom_captcha_input).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertFalse(refused.isFinishing)
     }
 }

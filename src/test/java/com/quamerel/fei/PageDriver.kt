@@ -4,13 +4,19 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.records.Actionable
 import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.ui.pages.BasePage
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import java.util.Base64
+import javax.imageio.ImageIO
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,4 +90,21 @@ fun BaseActivity.openedPage(): Pair<PageContext, Intent> = shadowOf(this).nextSt
 fun BaseActivity.returnActionable(opened: Intent, actionable: Actionable) {
     shadowOf(this).receiveResult(opened, android.app.Activity.RESULT_OK, Intent().putExtra(BaseActivity.ACTIONABLE, actionable))
     idle()
+}
+
+fun BaseActivity.webView() = findViewById<WebView>(R.id.web_view)
+
+/** Plays the WebView's page: the load finishes and the page hands over its text. */
+fun BaseActivity.finishLoad(pageText: String) {
+    val page = shadowOf(webView())
+    page.webViewClient.onPageFinished(webView(), page.lastLoadedUrl)
+    page.lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(pageText))
+    idle()
+}
+
+/** A base64 PNG, 2 pixels high, whose column x has the colour x. */
+fun png(width: Int): String {
+    val image = BufferedImage(width, 2, BufferedImage.TYPE_INT_RGB)
+    for (x in 0 until width) for (y in 0..1) image.setRGB(x, y, x)
+    return Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
 }

@@ -3,11 +3,12 @@ package com.quamerel.fei
 import android.app.AlertDialog
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.view.inputmethod.EditorInfo
+import android.widget.ImageView
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.helpers.PageType
 import com.quamerel.fei.common.helpers.Source
 import com.quamerel.fei.common.records.Actionable
-import com.quamerel.fei.common.records.ActionableBuilder
 import com.quamerel.fei.common.records.PageContext
 import com.quamerel.fei.common.settings.getSettings
 import com.quamerel.fei.common.settings.getSubmissionSaveToPost
@@ -18,6 +19,7 @@ import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,12 +45,17 @@ class SubmissionSendTest {
         server?.shutdown()
     }
 
-    /** Submits, solves the captcha page it opens, and hands the answer back. */
-    private fun BaseActivity.submitWithCaptcha(answer: String = "answer") {
+    /** Submits, solves the captcha page it opens as a user does, and hands that page's result back. */
+    private fun BaseActivity.submitWithCaptcha(answer: String = "answer"): BaseActivity {
         tap(R.id.submission_page_submit_post)
         val (captchaPage, intent) = openedPage()
         assertEquals(PageContext(PageType.CUSTOM_CAPTCHA, Source.FEI, "g", page().pageContext.threadId), captchaPage)
-        returnActionable(intent, ActionableBuilder().setCaptchaChallenge("challenge").setCaptchaAnswer(answer).build())
+        val captcha = startPage(captchaPage)
+        captcha.finishLoad("""{"challenge":"challenge","img":"${png(20)}","img_width":20,"bg":"${png(100)}","bg_width":100}""")
+        captcha.field(R.id.custom_captcha_input).apply { setText(answer) }.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        shadowOf(this).receiveResult(intent, shadowOf(captcha).resultCode, shadowOf(captcha).resultIntent)
+        idle()
+        return captcha
     }
 
     private fun BaseActivity.result() = shadowOf(this).resultIntent.getSerializableExtra(BaseActivity.ACTIONABLE) as Actionable
@@ -69,7 +76,10 @@ class SubmissionSendTest {
         activity.field(R.id.submission_page_name_field).setText("moot")
         activity.field(R.id.submission_page_comment_field).setText("hello")
 
-        activity.submitWithCaptcha()
+        val captcha = activity.submitWithCaptcha()
+        assertEquals("Captcha", captcha.title.toString())
+        assertNotNull(captcha.findViewById<ImageView>(R.id.custom_captcha_foreground).drawable)
+        assertTrue(captcha.isFinishing)
         waitFor { activity.isFinishing }
 
         val post = server.posts.last()

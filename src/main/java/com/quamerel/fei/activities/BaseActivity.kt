@@ -20,6 +20,7 @@ import com.quamerel.fei.common.records.PageContextBuilder
 import com.quamerel.fei.fragments.pages.FourChanSubmissionPage
 import com.quamerel.fei.ui.pages.AuthenticationPage
 import com.quamerel.fei.ui.pages.BasePage
+import com.quamerel.fei.ui.pages.CustomCaptchaPage
 import com.quamerel.fei.ui.pages.QuestionAndAnswerPage
 import com.quamerel.fei.ui.pages.RsaKeyPairsPage
 import com.quamerel.fei.ui.pages.SettingsDataPage
@@ -70,7 +71,8 @@ class BaseActivity : AppCompatActivity() {
         PageType.SETTINGS_EXPORT_DATA -> SettingsExportDataPage()
         PageType.QUESTION_AND_ANSWER -> QuestionAndAnswerPage()
         PageType.RSA_KEY_PAIRS -> RsaKeyPairsPage()
-        PageType.CUSTOM_CAPTCHA -> TestCaptchaPage()
+        PageType.CUSTOM_CAPTCHA -> CustomCaptchaPage()
+        PageType.TEST_CAPTCHA -> TestCaptchaPage()
         PageType.SUBMISSION -> FourChanSubmissionPage()
         PageType.AUTHENTICATION -> AuthenticationPage()
     }

@@ -9,6 +9,7 @@ enum class PageType {
     QUESTION_AND_ANSWER,
     RSA_KEY_PAIRS,
     CUSTOM_CAPTCHA,
+    TEST_CAPTCHA,
     SUBMISSION,
     AUTHENTICATION,
 }
