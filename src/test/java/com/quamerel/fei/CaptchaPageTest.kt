@@ -8,8 +8,8 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.ImageView
 import android.webkit.CookieManager
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.slider.Slider
 import com.quamerel.fei.activities.BaseActivity
