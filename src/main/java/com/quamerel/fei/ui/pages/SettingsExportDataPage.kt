@@ -73,8 +73,8 @@ class SettingsExportDataPage : ListPage() {
         // readchan-data-1700000000000.json.
         val filename = "readchan-data-$now.json"
 
-        // Any exception, such as a missing directory or denied write, is only printed. The user
-        // then gets no snackbar.
+        // Any exception, such as a missing directory or denied write, is printed and told to the
+        // user in a snackbar.
         try {
             Log.d("EXPORRRRRT", "Exporting data to $filename //")
 
@@ -84,15 +84,14 @@ class SettingsExportDataPage : ListPage() {
                 val file = File(path, filename)
 
                 // FileOutputStream replaces any existing file with the same name.
-                val stream = FileOutputStream(file)
-                // Kotlin's toByteArray encodes as UTF-8.
-                stream.write(content.toByteArray())
-                stream.close()
+                // Kotlin's toByteArray encodes as UTF-8; use closes the stream even when write throws.
+                FileOutputStream(file).use { stream -> stream.write(content.toByteArray()) }
 
                 activity.showSnackBar("Exported data to ${file.path}")
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            baseActivity?.showSnackBar("Unable to export data: ${e.message}")
         }
     }
 }
