@@ -35,7 +35,6 @@ fun startSubmission(boardId: String, threadId: String?, referenceId: String? = n
 /** The draft outlives its pages: a new board makes the next page start a new one. */
 fun clearDraft() {
     FourChanSubmissionPage.boardId = null
-    FourChanSubmissionPage.subject = null
 }
 
 fun BaseActivity.field(id: Int): EditText = findViewById(id)

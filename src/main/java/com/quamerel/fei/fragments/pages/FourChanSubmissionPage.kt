@@ -108,11 +108,12 @@ class FourChanSubmissionPage : BasePage() {
         val activity: BaseActivity = baseActivity ?: return
 
         // The draft is cleared when opening a new thread (threadId null), switching board, or
-        // switching thread. Reopening the same reply keeps it. Subject is not cleared here;
-        // setupPage drops it for replies.
+        // switching thread. Reopening the same reply keeps it; setupPage also drops the subject
+        // for replies.
         if (pageContext.threadId == null || pageContext.threadId != threadId || pageContext.boardId == null || pageContext.boardId != boardId) {
             boardId = pageContext.boardId
             threadId = pageContext.threadId
+            subject = null
             isSpoiler = false
             flag = defaultFlag
             comment = null
@@ -252,8 +253,8 @@ class FourChanSubmissionPage : BasePage() {
             })
         }
 
-        // insert attached reference comment if non-null
-        if (pageContext.referenceId != null) {
+        // insert attached reference comment if non-null and not yet in the kept draft
+        if (pageContext.referenceId != null && comment?.lines()?.contains(">>" + pageContext.referenceId) != true) {
             // Appends a quote of the referenced post on its own line. For example, "hi\n" with
             // reference 123 becomes "hi\n>>123\n", and a null comment becomes ">>123\n".
             comment = comment?.removeSuffix("\n")?.run {
@@ -261,11 +262,11 @@ class FourChanSubmissionPage : BasePage() {
             } ?: ">>" + pageContext.referenceId + "\n"
         }
 
-        // insert attached payload comment if non-null
-        if (pageContext.payload != null) {
-            // Every payload line is greentext-quoted. For example, payload "a\nb" with no comment
-            // becomes ">a\n>b\n".
-            val quotedPayload = pageContext.payload?.replace("\n", "\n>")
+        // insert attached payload comment if non-null and not yet in the kept draft
+        // Every payload line is greentext-quoted. For example, payload "a\nb" with no comment
+        // becomes ">a\n>b\n".
+        val quotedPayload = pageContext.payload?.replace("\n", "\n>")
+        if (pageContext.payload != null && comment?.contains(">$quotedPayload\n") != true) {
             comment = comment?.removeSuffix("\n")?.run {
                 "$this\n>$quotedPayload\n"
             } ?: ">$quotedPayload\n"
