@@ -72,7 +72,7 @@ class SubmissionComposeTest {
         assertEquals("Terms of Service", shadowOf(dialog()).title.toString())
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertTrue(getSettings(context).isTermsOfServerAccepted)
+        assertTrue(getSettings(context).isTermsOfServiceAccepted)
         assertFalse(activity.isFinishing)
 
         assertEquals("moot", activity.field(R.id.submission_page_name_field).text.toString())
@@ -108,7 +108,7 @@ class SubmissionComposeTest {
         val activity = startPage(PageContext(PageType.SUBMISSION, Source.FEI, "g"))
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
-        assertFalse(getSettings(context).isTermsOfServerAccepted)
+        assertFalse(getSettings(context).isTermsOfServiceAccepted)
         assertTrue(activity.isFinishing)
     }
 

@@ -28,7 +28,7 @@ class BooleanSetting(private val key: String, private val defaultValue: Boolean)
 class Settings(private val context: Context) {
     private val preferences = getPreferences(context)
 
-    val isTermsOfServerAccepted: Boolean
+    val isTermsOfServiceAccepted: Boolean
         get() = preferences.getBoolean(TERMS_OF_SERVICE_ACCEPTED, false)
 
     fun acceptTermsOfService() = preferences.edit().putBoolean(TERMS_OF_SERVICE_ACCEPTED, true).apply()

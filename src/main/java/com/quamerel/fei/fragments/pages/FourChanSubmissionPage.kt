@@ -130,7 +130,7 @@ class FourChanSubmissionPage : BasePage() {
         maxCommentLength = boardMetadata?.maxCommentChars ?: DEFAULT_MAX_COMMENT_LENGTH
 
         // show terms of service dialog if required
-        if (!getSettings(activity).isTermsOfServerAccepted) {
+        if (!getSettings(activity).isTermsOfServiceAccepted) {
             showTermsOfServiceMessage()
         }
 
@@ -615,7 +615,7 @@ class FourChanSubmissionPage : BasePage() {
             .setOnDismissCallback {
                 // Closing the dialog in any way without accepting, including DECLINE, ends the
                 // page.
-                if (!getSettings(activity).isTermsOfServerAccepted) {
+                if (!getSettings(activity).isTermsOfServiceAccepted) {
                     activity.finishWithActionable(ActionableBuilder().build())
                 }
             }
