@@ -4,7 +4,7 @@ import com.quamerel.fei.R
 import com.quamerel.fei.activities.BaseActivity
 import com.quamerel.fei.common.data.core.RsaKeyPairUrn
 import com.quamerel.fei.common.data.store.RsaKeyPairEntry
-import com.quamerel.fei.common.data.store.rsaKeyPairStore
+import com.quamerel.fei.common.data.store.getRsaKeyPairStore
 import com.quamerel.fei.common.helpers.BetterTextBuilder
 import com.quamerel.fei.common.helpers.generateRSAKeyPair
 import com.quamerel.fei.common.helpers.privateKeyToString
@@ -32,7 +32,7 @@ class RsaKeyPairsPage : ListPage() {
     {
         super.onRefresh(activity)
         // Without a store, the items set by super.onRefresh are left as they are.
-        val rsaKeyPairStore = rsaKeyPairStore ?: return
+        val rsaKeyPairStore = getRsaKeyPairStore() ?: return
 
         // Newest first: entries with the highest modifiedTime appear at the top of the list.
         val rsaKeyPairs = rsaKeyPairStore
@@ -57,7 +57,7 @@ class RsaKeyPairsPage : ListPage() {
     fun addRsaKeyPair()
     {
         // Without a store, no key pair is generated.
-        val rsaKeyPairStore = rsaKeyPairStore ?: return
+        val rsaKeyPairStore = getRsaKeyPairStore() ?: return
         val keyPair = generateRSAKeyPair()
 
         val timeNow = System.currentTimeMillis()

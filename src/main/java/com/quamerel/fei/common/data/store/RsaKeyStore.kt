@@ -21,7 +21,3 @@ suspend fun initRsaKeyPairStore(
 }
 
 fun getRsaKeyPairStore(): RsaKeyPairStore? = store
-
-@get:JvmName("rsaKeyPairStore")
-val rsaKeyPairStore: RsaKeyPairStore?
-    get() = getRsaKeyPairStore()
