@@ -551,8 +551,6 @@ class FourChanSubmissionPage : BasePage() {
     }
 
     private fun updateFlagSelectionMessage(view: View) {
-        val flag = flag
-
         // An empty flag map hides the whole flag row. Null metadata or null flags do not match
         // this check and fall through.
         if (boardMetadata?.supportedFlags?.isEmpty() == true) {
@@ -737,9 +735,7 @@ class FourChanSubmissionPage : BasePage() {
     private fun getMediaType(file: File): MediaType? {
         return file.extension.toLowerCase().let {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)
-        }?.let {
-            it.toMediaTypeOrNull()
-        }
+        }?.toMediaTypeOrNull()
     }
 
     /**
